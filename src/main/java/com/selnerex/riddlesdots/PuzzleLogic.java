@@ -19,7 +19,7 @@ public class PuzzleLogic extends Game {
 		// Lets the back key reach the screens instead of closing the app.
 		Gdx.input.setCatchBackKey(true);
 		data = new Data();
-		// Must run before setBgMuicPlaying, which pauses the music this creates.
+		// Must run before setBgMuicPlaying, which plays or pauses the music this creates.
 		SoundManager.init();
 		SoundManager.setBgMuicPlaying(Attr.isSound);
 		showMenuScreen();

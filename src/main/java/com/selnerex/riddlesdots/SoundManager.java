@@ -22,6 +22,8 @@ public class SoundManager {
 			if (bgMusic != null) {
 				bgMusic.pause();
 			}
+		} else if (bgMusic != null) {
+			bgMusic.play();
 		}
 	}
 
