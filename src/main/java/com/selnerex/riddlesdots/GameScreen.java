@@ -56,7 +56,8 @@ public class GameScreen implements Screen
 	private int i_start, j_start, circleNumber;
 	private Vector2 startPoint;
 	private float leftSquare, bottomSquare;
-	private int frequencyAdShow = 1;
+	// Static, as every restart makes a new screen.
+	private static int frequencyAdShow = 1;
 	
 	public GameScreen(PuzzleLogic game, int level) 
 	{
