@@ -299,15 +299,13 @@ public class GameScreen implements Screen
 		isRunning = false;
 		// Progress advances only when the highest unlocked level is cleared, capped at 90; scores
 		// are keyed by level-1, so level 1 stores under score0.
-		if (level == game.getData("level")){
-			if (level < 90){
-				game.saveData("level", level+1);
-				game.saveData("score"+(level-1), m_score);
-				game.flush();
-			}
+		if (level == game.getData("level") && level < 90){
+			game.saveData("level", level+1);
+			game.saveData("score"+(level-1), m_score);
+			game.flush();
 		}
 		else{
-			// Replays of earlier levels keep only the best score.
+			// Replays of earlier levels, and every clear of level 90, keep only the best score.
 			if (m_score > game.getData("score"+(level-1))){
 				game.saveData("score"+(level-1), m_score);
 			}
