@@ -35,6 +35,13 @@ class Desktop {
 		return task.isDone() ? task.get() : null;
 	}
 
+	static void act(Runnable job) throws Exception {
+		gl(() -> {
+			job.run();
+			return null;
+		});
+	}
+
 	static void frames(float seconds) throws Exception {
 		Thread.sleep((long) (seconds * 1000));
 		gl(() -> null);

@@ -50,11 +50,10 @@ public class DesktopLauncherTest {
 		for (int i = 0; i < 90; i++) {
 			assertEquals(0, game.getData("score" + i));
 		}
-		gl(() -> {
+		act(() -> {
 			game.saveData("level", 7);
 			game.saveData("score3", 321);
 			game.flush();
-			return null;
 		});
 		key(Keys.BACKSPACE);
 		app.join(10000);

@@ -59,20 +59,16 @@ public class GameJobsTest {
 	}
 
 	private static void progress(int level, int... scores) throws Exception {
-		gl(() -> {
+		act(() -> {
 			game.saveData("level", level);
 			for (int i = 0; i < 90; i++) {
 				game.saveData("score" + i, i < scores.length ? scores[i] : 0);
 			}
-			return null;
 		});
 	}
 
 	private static GameScreen openLevel(int level) throws Exception {
-		gl(() -> {
-			game.showGameScreen(level);
-			return null;
-		});
+		act(() -> game.showGameScreen(level));
 		return (GameScreen) screen();
 	}
 
@@ -97,10 +93,7 @@ public class GameJobsTest {
 
 	@Test
 	public void soundButtonSwitchesSoundMusicAndIcon() throws Exception {
-		gl(() -> {
-			game.showMenuScreen();
-			return null;
-		});
+		act(game::showMenuScreen);
 		Music music = field(SoundManager.class, "bgMusic");
 		Actor button = stage().hit(240, 140, true);
 		tap(240, 140);
@@ -116,10 +109,7 @@ public class GameJobsTest {
 	@Test
 	public void levelScreenShowsPagesTilesAndScoresAndLeavesToTheMenu() throws Exception {
 		progress(3, 120, 300);
-		gl(() -> {
-			game.showMenuScreen();
-			return null;
-		});
+		act(game::showMenuScreen);
 		tap(240, 340);
 		LevelScreen levels = (LevelScreen) screen();
 		assertEquals(420, (int) field(levels, "totalScore"));
@@ -161,10 +151,7 @@ public class GameJobsTest {
 	@Test
 	public void tileOpensItsLevelCentredWithHeaderAndCountdown() throws Exception {
 		progress(1);
-		gl(() -> {
-			game.showLevelScreen();
-			return null;
-		});
+		act(game::showLevelScreen);
 		tap(90, 620);
 		GameScreen screen = (GameScreen) screen();
 		assertEquals(1, (int) field(screen, "level"));
@@ -233,12 +220,14 @@ public class GameJobsTest {
 	public void beingStuckOrOutOfTimeRestartsAndAsksTheAdEveryOtherTime() throws Exception {
 		calls.clear();
 		GameScreen screen = openLevel(1);
+		// Level 1, start (2,1): this drag ends in the corner (3,3) with both circles left.
 		play(screen, 3, 1, 3, 2, 2, 2, 2, 3, 3, 3);
 		frames(0.5f);
 		GameScreen restarted = (GameScreen) screen();
 		assertNotSame(screen, restarted);
 		assertEquals(1, (int) field(restarted, "level"));
 
+		// One point left: the clock runs it out within 0.25 s.
 		gl(() -> {
 			java.lang.reflect.Field f = GameScreen.class.getDeclaredField("m_score");
 			f.setAccessible(true);
@@ -269,7 +258,7 @@ public class GameJobsTest {
 	@Test
 	public void moreOpensTheDevelopersStorePage() throws Exception {
 		List<String> opened = new ArrayList<String>();
-		gl(() -> {
+		act(() -> {
 			Gdx.net = new Lwjgl3Net(new Lwjgl3ApplicationConfiguration()) {
 				@Override
 				public boolean openURI(String uri) {
@@ -277,7 +266,6 @@ public class GameJobsTest {
 				}
 			};
 			game.showMenuScreen();
-			return null;
 		});
 		tap(393, 770);
 		assertEquals(1, opened.size());
