@@ -19,7 +19,7 @@ class Desktop {
 		Gdx.app = null;
 		app = new Thread(launch);
 		app.start();
-		while (Gdx.app == null) {
+		while (Gdx.app == null && app.isAlive()) {
 			Thread.sleep(20);
 		}
 		return gl(() -> (PuzzleLogic) Gdx.app.getApplicationListener());
