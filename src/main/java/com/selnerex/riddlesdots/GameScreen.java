@@ -494,9 +494,10 @@ public class GameScreen implements Screen
 		                return;
 		            else {
 		            	btImage.setDrawable(new TextureRegionDrawable(gameAtlas.findRegion(btNames[index] + "0")));
-		            	if (index == 0)
+		            	// Only a release over the button counts.
+		            	if (index == 0 && isOver(btImage, x, y))
 							game.showLevelScreen();
-		            	else{
+		            	else if (index == 1 && isOver(btImage, x, y)){
 		            		game.setAdVisible(false, true);
 		            		game.showGameScreen(level);
 		            	}

@@ -262,10 +262,12 @@ public class LevelScreen implements Screen {
                             if (pointer > 0) {
 
                             } else {
-                                // Undoes the press tint, then passes the 1-based level number.
+                                // Undoes the press tint, then passes the 1-based level number if
+                                // the finger is lifted over the tile, not cancelled by a swipe.
                                 levelImage.setColor(1, 1, 1, 1);
                                 // show game screen here
-                                game.showGameScreen(levelIndex + 1);
+                                if (isOver(levelImage, x, y))
+                                    game.showGameScreen(levelIndex + 1);
                                 super.touchUp(event, x, y, pointer, button);
                             }
                         }
@@ -308,7 +310,8 @@ public class LevelScreen implements Screen {
 
                     } else {
                         btImage.setDrawable(new TextureRegionDrawable(gameAtlas.findRegion(btNames[index] + "0")));
-                        buttonClicked(index);
+                        if (isOver(btImage, x, y))
+                            buttonClicked(index);
                         super.touchUp(event, x, y, pointer, button);
                     }
                 }

@@ -151,7 +151,7 @@ public class MenuScreen implements Screen {
 
                         // The sound toggle is handled here. buttonClicked has no case 2, so
                         // nothing more happens for it.
-                        if (index == 2) {
+                        if (index == 2 && isOver(btImage, x, y)) {
                             Attr.isSound = !Attr.isSound;
                             if(Attr.isSound)
                                 btImage.setDrawable(new TextureRegionDrawable(gameAtlas.findRegion("sound_on")));
@@ -160,7 +160,8 @@ public class MenuScreen implements Screen {
                             SoundManager.setBgMuicPlaying(Attr.isSound);
                         }
 
-                        buttonClicked(index);
+                        if (isOver(btImage, x, y))
+                            buttonClicked(index);
                         super.touchUp(event, x, y, pointer, button);
                     }
                 }
@@ -262,7 +263,8 @@ public class MenuScreen implements Screen {
                             btImage.setDrawable(new TextureRegionDrawable(gameAtlas.findRegion("play_on")));
                         // Offset by 4 so these indices don't collide with createButtons1's 1 to 3:
                         // more becomes 4, play becomes 5.
-                        buttonClicked(index + 4);
+                        if (isOver(btImage, x, y))
+                            buttonClicked(index + 4);
                         super.touchUp(event, x, y, pointer, button);
                     }
                 }

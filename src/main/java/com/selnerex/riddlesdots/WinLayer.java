@@ -87,8 +87,10 @@ public class WinLayer extends Group implements Disposable {
 					textImage.setColor(1, 1, 1, 1);
 					btImage.setColor(1, 1, 1, 1);
 
-					// addWinLayerListener must have been called before the first tap.
-					winLayerListener.buttonClicked(index);
+					// addWinLayerListener must have been called before the first tap. Only a
+					// release over the button counts.
+					if (isOver(group, x, y))
+						winLayerListener.buttonClicked(index);
 					super.touchUp(event, x, y, pointer, button);
 				}
 			});

@@ -128,6 +128,14 @@ public class GameJobsTest {
 		assertTrue(shows(stage.hit(90, 620, true), "level_score"));
 		assertTrue(shows(stage.hit(240, 620, true), "level_play"));
 		tap(315, 620);
+		// A finger that leaves the current tile, or swipes the page from it, opens nothing.
+		touch(true, 240, 620);
+		drag(240, 480);
+		touch(false, 240, 480);
+		touch(true, 240, 620);
+		drag(180, 620);
+		touch(false, 180, 620);
+		frames(1f);
 		assertSame(levels, screen());
 
 		// A swipe ends on a whole page, with its dot.
