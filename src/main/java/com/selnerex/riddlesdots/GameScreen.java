@@ -53,6 +53,7 @@ public class GameScreen implements Screen
 	private boolean isRunning,isStartPoint;
 	private BitmapFont font;
 	private Circle circle;
+	private WinLayer winLayer;
 	private int i_start, j_start, circleNumber;
 	private Vector2 startPoint;
 	private float leftSquare, bottomSquare;
@@ -320,7 +321,7 @@ public class GameScreen implements Screen
 			@Override
 			public boolean act(float delta)
 			{
-				WinLayer winLayer = new WinLayer(gameAtlas, skin);
+				winLayer = new WinLayer(gameAtlas, skin);
 				topStage.addActor(winLayer);
 				Gdx.input.setInputProcessor(topStage);
 				winLayer.addWinLayerListener(new WinLayer.IWinLayerListener() {
@@ -510,8 +511,18 @@ public class GameScreen implements Screen
 		}	
 	}
 	
+    /**
+     * Every show builds anew, so what this screen made is freed once the current frame, which may
+     * still use it, is over.
+     */
     @Override
     public void hide() {
+    	Gdx.app.postRunnable(new Runnable() {
+    		@Override
+    		public void run() {
+    			dispose();
+    		}
+    	});
     }
 
 	@Override
@@ -532,5 +543,9 @@ public class GameScreen implements Screen
 			topStage.dispose();
 		if(spriteBatch != null)
 			spriteBatch.dispose();
+		if(font != null)
+			font.dispose();
+		if(winLayer != null)
+			winLayer.dispose();
 	}
 }

@@ -330,9 +330,18 @@ public class LevelScreen implements Screen {
         }
     }
 
+    /**
+     * Every show builds anew, so what this screen made is freed once the current frame, which may
+     * still use it, is over.
+     */
     @Override
     public void hide() {
-
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 
     @Override
@@ -347,6 +356,10 @@ public class LevelScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        spriteBatch.dispose();
+        stage.dispose();
+        levelFont.dispose();
+        scoreFont.dispose();
+        fontScore.dispose();
     }
 }

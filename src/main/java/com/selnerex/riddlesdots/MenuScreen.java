@@ -272,9 +272,18 @@ public class MenuScreen implements Screen {
         }
     }
 
+    /**
+     * Every show builds anew, so what this screen made is freed once the current frame, which may
+     * still use it, is over.
+     */
     @Override
     public void hide() {
-
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 
     @Override
@@ -289,6 +298,7 @@ public class MenuScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        spriteBatch.dispose();
+        stage.dispose();
     }
 }

@@ -15,6 +15,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Net;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -149,8 +150,11 @@ public class GameJobsTest {
 		assertTrue(x == 385 || x == 770);
 		assertEquals(230 + 20 * x / 385, (float) field(levels, "dotX"), 0);
 
+		BitmapFont font = field(levels, "fontScore");
 		tap(40, 765);
 		assertTrue(screen() instanceof MenuScreen);
+		// The screen left behind is freed.
+		assertEquals(0, font.getRegion().getTexture().getTextureObjectHandle());
 		tap(240, 340);
 		key(Keys.BACKSPACE);
 		assertTrue(screen() instanceof MenuScreen);
@@ -252,8 +256,10 @@ public class GameJobsTest {
 		calls.clear();
 		GameScreen screen = openLevel(2);
 		assertTrue(calls.contains("preloadAd"));
+		BitmapFont font = field(screen, "font");
 		tap(440, 765);
 		assertNotSame(screen, screen());
+		assertEquals(0, font.getRegion().getTexture().getTextureObjectHandle());
 		assertEquals(2, (int) field(screen(), "level"));
 		assertTrue(calls.contains("setAdVisible[false, true]"));
 		tap(40, 765);
