@@ -252,7 +252,7 @@ public class GameScreen implements Screen
                         int pointer, Actor fromActor) {
                 	// Moves need the drag to begin on the start square, a live target, the same
                 	// row or column and a step of at most one, so diagonals and jumps are refused.
-                	if(pointer > 0 && !isRunning)
+                	if(pointer > 0 || !isRunning)
                     	return;
                 	if(isStartPoint && !square.isDead() && (i_start == square.i_square || j_start == square.j_square))
                 	{
