@@ -272,18 +272,9 @@ public class MenuScreen implements Screen {
         }
     }
 
-    /**
-     * Every show builds anew, so what this screen made is freed once the current frame, which may
-     * still use it, is over.
-     */
     @Override
     public void hide() {
-        Gdx.app.postRunnable(new Runnable() {
-            @Override
-            public void run() {
-                dispose();
-            }
-        });
+
     }
 
     @Override

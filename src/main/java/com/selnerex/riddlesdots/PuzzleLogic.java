@@ -2,6 +2,7 @@ package com.selnerex.riddlesdots;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 
 /**
  * With the no-argument constructor iContact stays null, so every platform call below does nothing.
@@ -36,6 +37,24 @@ public class PuzzleLogic extends Game {
 	public void showGameScreen(int level) {
 		GameScreen gameScreen = new GameScreen(PuzzleLogic.this, level);
 		setScreen(gameScreen);
+	}
+
+	/**
+	 * Every show method makes a new screen, so the one it replaces is disposed once the current
+	 * frame, which may still draw it, is over.
+	 */
+	@Override
+	public void setScreen(Screen screen) {
+		final Screen old = getScreen();
+		super.setScreen(screen);
+		if (old != null) {
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					old.dispose();
+				}
+			});
+		}
 	}
 
 	public synchronized void saveData(String key, int value) {
