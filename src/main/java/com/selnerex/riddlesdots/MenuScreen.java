@@ -157,7 +157,7 @@ public class MenuScreen implements Screen {
                                 btImage.setDrawable(new TextureRegionDrawable(gameAtlas.findRegion("sound_on")));
                             else
                                 btImage.setDrawable(new TextureRegionDrawable(gameAtlas.findRegion("sound_off")));
-                            SoundManager.setBgMuicPlaying(Attr.isSound);
+                            SoundManager.setBgMusicPlaying(Attr.isSound);
                         }
 
                         if (isOver(btImage, x, y))

@@ -20,9 +20,9 @@ public class PuzzleLogic extends Game {
 		// Lets the back key reach the screens instead of closing the app.
 		Gdx.input.setCatchBackKey(true);
 		data = new Data();
-		// Must run before setBgMuicPlaying, which plays or pauses the music this creates.
+		// Must run before setBgMusicPlaying, which plays or pauses the music this creates.
 		SoundManager.init();
-		SoundManager.setBgMuicPlaying(Attr.isSound);
+		SoundManager.setBgMusicPlaying(Attr.isSound);
 		showMenuScreen();
 	}
 

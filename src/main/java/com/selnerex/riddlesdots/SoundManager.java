@@ -17,7 +17,7 @@ public class SoundManager {
 
 	}
 
-	public static void setBgMuicPlaying(boolean isPlaying) {
+	public static void setBgMusicPlaying(boolean isPlaying) {
 		if (!isPlaying) {
 			if (bgMusic != null) {
 				bgMusic.pause();
