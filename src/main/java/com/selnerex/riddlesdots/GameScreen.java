@@ -316,7 +316,7 @@ public class GameScreen implements Screen
 		// Input is cut so no more moves register during the 0.3 s delay; the win layer then takes
 		// input.
 		Gdx.input.setInputProcessor(null);
-		googleplayservieces();
+		submitScoreAndAchievements();
 		topStage.addAction(Actions.sequence(Actions.delay(0.3f),new Action() {
 			@Override
 			public boolean act(float delta)
@@ -357,7 +357,7 @@ public class GameScreen implements Screen
 	/**
 	 * Sums score0 to score89, one key per level 1 to 90.
 	 */
-	private void googleplayservieces() {
+	private void submitScoreAndAchievements() {
 		int total_score = 0;
 		for (int i = 0; i < 90; i++) {
 			total_score += game.getData("score"+i);
