@@ -24,8 +24,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
-import java.lang.reflect.Array;
-
 /**
  * One level screen: a 12x9 grid of squares, a ball dragged square by square from the start point,
  * circles to collect and a score that counts down.
@@ -173,10 +171,9 @@ public class GameScreen implements Screen
 				gameAtlas.findRegion("ball_"+skin)
 		};
 		startRegion =boxRegions[6];
-		int dimentions[] = new int[]{12, 9};
 		// The array is always 12x9 whatever the level size; cells outside Rows and Cols are
 		// hidden.
-		squares = (Square[][]) Array.newInstance(Square.class, dimentions);
+		squares = new Square[12][9];
 		squareGroup = new Group();
 		stage.addActor(squareGroup);
 		createSquares(MapMatrix, boxRegions);
@@ -441,8 +438,7 @@ public class GameScreen implements Screen
 	 * of single digits (0 plain, 1 white, 2 circle, 3 start).
 	 */
 	private int[][] readXml(int level) {
-		int dimentions[] = new int[]{12, 9};
-		int MapMatrix[][] = (int[][]) Array.newInstance(int.class, dimentions);
+		int MapMatrix[][] = new int[12][9];
 		try {
 			XmlReader xmlReader = new XmlReader();
 
