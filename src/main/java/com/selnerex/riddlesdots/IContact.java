@@ -5,7 +5,7 @@ package com.selnerex.riddlesdots;
  */
 public interface IContact 
 {	
-	void setAdVisible(boolean isShow, boolean isVisible);
+	void setAdVisible(boolean isBanner, boolean isVisible);
 	void preloadAd();
 	void share();
 	void showExitDialog(IExitDialog iExitDialog);
@@ -13,5 +13,5 @@ public interface IContact
 	void showAchievements();
 	void showLeaderBoard();
 	void submitScore(int value);
-	void unlockAchievement(String type);
+	void unlockAchievement(String achievementId);
 }

@@ -53,8 +53,8 @@ public class AndroidLauncher extends AndroidApplication implements IContact {
 	}
 
 	@Override
-	public void setAdVisible(boolean isShow, boolean isVisible) {
-		ads.setVisible(isShow, isVisible);
+	public void setAdVisible(boolean isBanner, boolean isVisible) {
+		ads.setVisible(isBanner, isVisible);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class AndroidLauncher extends AndroidApplication implements IContact {
 	}
 
 	@Override
-	public void unlockAchievement(String type) {
-		services.unlock(type);
+	public void unlockAchievement(String achievementId) {
+		services.unlock(achievementId);
 	}
 }
