@@ -38,7 +38,7 @@ public class LevelScreen implements Screen {
 
     private ScrollPane scroll;
     private float dotX;
-    private boolean isFlying;
+    private boolean isSnapped;
 
     private int totalScore;
 
@@ -88,11 +88,11 @@ public class LevelScreen implements Screen {
         if (scroll.isFlinging()) {
             // Cleared while the pane moves so that one snap is made once it stops. It is set after
             // snapping so the snap isn't repeated on every idle frame.
-            isFlying = false;
+            isSnapped = false;
         } else if (scroll.isPanning()) {
-            isFlying = false;
+            isSnapped = false;
         } else {
-            if (!isFlying) {
+            if (!isSnapped) {
                 if (x <= 192.5f) {
                     scroll.setScrollX(0);
                     dotX = 230;
@@ -103,7 +103,7 @@ public class LevelScreen implements Screen {
                     scroll.setScrollX(770);
                     dotX = 270;
                 }
-                isFlying = true;
+                isSnapped = true;
             }
         }
 
