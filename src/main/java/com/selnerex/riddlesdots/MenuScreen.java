@@ -108,10 +108,10 @@ public class MenuScreen implements Screen {
         titleRegion = gameAtlas.findRegion("title");
         simpleRegion = gameAtlas.findRegion("simplegame");
 
-        // Both sets send their clicks to buttonClicked: 1 to 3 from createButtons1, 4 and 5 from
-        // createButtons2.
-        createButtons1(gameAtlas);
-        createButtons2(gameAtlas);
+        // Both sets send their clicks to buttonClicked: 1 to 3 from createBottomButtons, 4 and 5
+        // from createPlayAndMoreButtons.
+        createBottomButtons(gameAtlas);
+        createPlayAndMoreButtons(gameAtlas);
 
         Gdx.input.setInputProcessor(stage);
     }
@@ -120,7 +120,7 @@ public class MenuScreen implements Screen {
      * Starts at 1 so each index matches its buttonClicked case: 1 share, 2 sound, 3 exit. They are
      * placed at x = 100, 200 and 300.
      */
-    private void createButtons1(TextureAtlas gameAtlas) {
+    private void createBottomButtons(TextureAtlas gameAtlas) {
         final String[] btNames = new String[]{"leaderboard", "share", "sound_on", "exit"};
 
         for (int i = 1; i < 4; i++) {
@@ -213,7 +213,7 @@ public class MenuScreen implements Screen {
                     });
                 }
                 break;
-            // Cases 4 and 5 come from createButtons2 as index + 4.
+            // Cases 4 and 5 come from createPlayAndMoreButtons as index + 4.
             case 4:
                 Gdx.net.openURI("https://play.google.com/store/apps/developer?id=Example Developer");
                 break;
@@ -227,7 +227,7 @@ public class MenuScreen implements Screen {
      * "more" sits at (333, 750) and play at (156, 300). More dims while held; play swaps to
      * "play_off" and back.
      */
-    private void createButtons2(TextureAtlas gameAtlas) {
+    private void createPlayAndMoreButtons(TextureAtlas gameAtlas) {
         final String[] btNames = new String[]{"more", "play_on"};
         final float[] btX = new float[]{333, 156};
         final float[] btY = new float[]{750, 300};
@@ -261,8 +261,8 @@ public class MenuScreen implements Screen {
                             btImage.setColor(1, 1, 1, 1);
                         else
                             btImage.setDrawable(new TextureRegionDrawable(gameAtlas.findRegion("play_on")));
-                        // Offset by 4 so these indices don't collide with createButtons1's 1 to 3:
-                        // more becomes 4, play becomes 5.
+                        // Offset by 4 so these indices don't collide with the 1 to 3 of
+                        // createBottomButtons: more becomes 4, play becomes 5.
                         if (isOver(btImage, x, y))
                             buttonClicked(index + 4);
                         super.touchUp(event, x, y, pointer, button);
