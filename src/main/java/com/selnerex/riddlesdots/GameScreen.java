@@ -278,7 +278,7 @@ public class GameScreen implements Screen
 	                	// neighbour means a loss.
 	                	if(circleNumber > 0)
 	                	{
-	                		if (findWaygoing() == 0)
+	                		if (countFreeNeighbours() == 0)
 	                		{	
 	                			gameOver();
 	                		}
@@ -420,7 +420,7 @@ public class GameScreen implements Screen
 	}
 
 	// counts the free, visible neighbours of the current square
-	private int findWaygoing() {
+	private int countFreeNeighbours() {
 		int way=4;
 		if (i_start == 0 || squares[i_start-1][j_start].isDead() || !squares[i_start-1][j_start].isVisible())
 			way --;
