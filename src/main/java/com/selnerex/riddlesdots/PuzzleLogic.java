@@ -35,8 +35,7 @@ public class PuzzleLogic extends Game {
 	}
 
 	public void showGameScreen(int level) {
-		GameScreen gameScreen = new GameScreen(PuzzleLogic.this, level);
-		setScreen(gameScreen);
+		setScreen(new GameScreen(PuzzleLogic.this, level));
 	}
 
 	/**
