@@ -41,7 +41,7 @@ import org.junit.Test;
  * The screens as a player uses them, on the desktop backend, with the platform hooks recorded the
  * way the Android launcher receives them.
  */
-public class GameJobsTest {
+public class ScreensTest {
 	static final List<String> calls = new CopyOnWriteArrayList<String>();
 	static PuzzleLogic game;
 
